@@ -1,0 +1,6 @@
+package com.mm.rifle;
+
+public interface CrashCallback {
+
+    void onCrashStart(CrashType type, String callStack);
+}
