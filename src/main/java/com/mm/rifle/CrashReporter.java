@@ -125,7 +125,7 @@ public class CrashReporter {
     }
 
 
-    public static CrashReportInfo buildBasicInfo(File dir, int type, String name, String reason) {
+    public static CrashReportInfo buildBasicInfo(File dir, int type, String threadName, String threadId) {
         CrashReportInfo info = new CrashReportInfo();
         fillDeviceInfo(info);
         Context context = RifleConfig.context;
@@ -159,8 +159,8 @@ public class CrashReporter {
         boolean front = FileUtil.isForeground(RifleConfig.context);
         info.setForeground(front ? 1 : 0);
 
-        // dumpCrash passes the thread id as reason, so this reads like "main(2)".
-        info.setThreadInfo(name + "(" + reason + ")");
+        // This reads like "main(2)".
+        info.setThreadInfo(threadName + "(" + threadId + ")");
         info.setCrashTime(System.currentTimeMillis());
         return info;
     }
