@@ -1,7 +1,5 @@
 package com.mm.rifle;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -128,7 +126,6 @@ public class CrashReporter {
     public static CrashReportInfo buildBasicInfo(File dir, int type, String threadName, String threadId) {
         CrashReportInfo info = new CrashReportInfo();
         fillDeviceInfo(info);
-        Context context = RifleConfig.context;
         long total = FileUtil.getTotalMemory();
         long used = FileUtil.getUsedMemory(RifleConfig.context);
         // -1 marks unknown memory. For example, used 1536 and total 4096 gives 37, because the int
@@ -140,7 +137,7 @@ public class CrashReporter {
         }
         info.setFreeStorage(FileUtil.getFreeStorage());
         info.setTotalStorage(FileUtil.getTotalStorage());
-        info.setNetworkType(FileUtil.getNetworkType(context));
+        info.setNetworkType(FileUtil.getNetworkType(RifleConfig.context));
         // 1: java crash, 2: native crash, 3: reported exception
         switch (type) {
             case 1:
